@@ -32,8 +32,7 @@ public final class ScreenshotSaveThread extends Thread {
                 + "/"
                 + TaifunScreenshotService.sharedPreferences.getString("filename", "TaifunScreenshot.png");
         File file = new File(path);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(imageData);
             fos.flush();
             // Forces the bytes onto storage before the media scanner and the stored path can refer
